@@ -1,0 +1,38 @@
+package com.soldalia.kiosk;
+
+import android.util.Log;
+
+/**
+ * Custom crash reporting handler
+ */
+public final class CrashReportingHandler implements Thread.UncaughtExceptionHandler {
+    public final SoldaLiaApplication application;
+    public final Thread.UncaughtExceptionHandler previousHandler;
+
+    public CrashReportingHandler(SoldaLiaApplication application, Thread.UncaughtExceptionHandler previousHandler) {
+        this.application = application;
+        this.previousHandler = previousHandler;
+    }
+
+    @Override
+    public final void uncaughtException(Thread thread, Throwable throwable) {
+        SoldaLiaApplication.Companion companion = SoldaLiaApplication.Companion;
+        SoldaLiaApplication soldaLiaApplication = this.application;
+        k3.a_2.o(soldaLiaApplication, "this$0");
+        // Writing the report is guarded so its failure cannot stop the crash from reaching the
+        // previous handler. Only Exception is caught, so an Error thrown here skips the chaining.
+        try {
+            k3.a_2.l(thread);
+            k3.a_2.l(throwable);
+            soldaLiaApplication.writeCrashReport(thread, throwable);
+        } catch (Exception e) {
+            Log.e("SoldaLia", "Failed to log crash", e);
+        }
+        // Passes the crash on to the handler installed before this one; with none, this method
+        // just returns.
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;
+        if (uncaughtExceptionHandler != null) {
+            uncaughtExceptionHandler.uncaughtException(thread, throwable);
+        }
+    }
+}

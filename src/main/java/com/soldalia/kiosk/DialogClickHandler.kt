@@ -1,0 +1,44 @@
+package com.soldalia.kiosk
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.DialogInterface
+import android.location.Location
+import android.view.KeyEvent
+import android.widget.EditText
+import android.widget.Toast
+
+/**
+ * Dialog click handler that either copies coordinates to the clipboard
+ * or saves the API URL, depending on type.
+ */
+class DialogClickHandler(
+    private val activity: KeyEvent.Callback,
+    private val location: Any?,
+    private val type: Int
+) : DialogInterface.OnClickListener {
+    /**
+     * Any type other than TYPE_COPY_COORDINATES saves the API URL. Then activity must be an
+     * EditText and location a MainActivity.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (type) {
+            TYPE_COPY_COORDINATES -> {
+                // These casts throw ClassCastException if the constructor arguments do not match
+                // the type.
+                val dashboard: DashboardActivity = activity as DashboardActivity
+                val loc: Location = location as Location
+                val cm: ClipboardManager = dashboard.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                // Copied as "latitude, longitude" in decimal degrees.
+                cm.setPrimaryClip(ClipData.newPlainText("coordinates", "${loc.latitude}, ${loc.longitude}"))
+                Toast.makeText(dashboard, "Coordinates copied to clipboard", Toast.LENGTH_SHORT).show()
+            }
+            else -> MainActivity.saveApiUrl(activity as EditText, location as MainActivity)
+        }
+    }
+
+    companion object {
+        const val TYPE_COPY_COORDINATES = 0
+    }
+}

@@ -1,0 +1,6 @@
+package com.soldalia.kiosk
+
+// Error response returned by the API
+data class ErrorResponse(
+    val detail: String?
+)

@@ -1,0 +1,35 @@
+package com.soldalia.kiosk;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Action 0 handles title taps and 1 attempts login. Any other code opens the registration screen.
+ */
+public final class MainClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainClickListener(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                MainActivity.handleTitleTap(mainActivity);
+                return;
+            case 1:
+                MainActivity.attemptLogin(mainActivity);
+                return;
+            default:
+                MainActivity.Companion companion = MainActivity.Companion;
+                k3.a_2.o(mainActivity, "this$0");
+                mainActivity.startActivity(new Intent(mainActivity, RegisterActivity.class));
+                return;
+        }
+    }
+}
