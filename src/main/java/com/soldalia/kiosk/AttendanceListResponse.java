@@ -29,7 +29,7 @@ public final class AttendanceListResponse {
      * Returns the stored list itself, not a copy. Changes made through it show up in this object's
      * equals, hashCode and toString.
      */
-    public final List getAttendanceRecords() {
+    public final List<AttendanceRecord> getAttendanceRecords() {
         return this.attendance_records;
     }
 

@@ -1,17 +1,17 @@
 package com.soldalia.kiosk
 
-import n4.a0_2
-import n4.e0_2
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * The token is supplied per call. apiUrl must end with "/" because the path is appended directly.
  */
-class ClockInRequestFactory(private val apiUrl: String, private val requestBody: e0_2) : (String) -> Any {
-    override fun invoke(token: String): Any {
-        return a0_2().apply {
-            f("${apiUrl}attendance/clock-in")
-            c("Authorization", "Bearer $token")
-            e(requestBody)
-        }.b()
+class ClockInRequestFactory(private val apiUrl: String, private val requestBody: RequestBody) : (String) -> Request {
+    override fun invoke(token: String): Request {
+        return Request.Builder().apply {
+            url("${apiUrl}attendance/clock-in")
+            addHeader("Authorization", "Bearer $token")
+            post(requestBody)
+        }.build()
     }
 }

@@ -1,18 +1,18 @@
 package com.soldalia.kiosk
 
-import n4.a0_2
-import n4.e0_2
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * The token is supplied per call. apiUrl needs a trailing "/" because the path is appended without
  * a separator.
  */
-class ClockOutRequestFactory(private val apiUrl: String, private val requestBody: e0_2) : (String) -> Any {
-    override fun invoke(token: String): Any {
-        return a0_2().apply {
-            f("${apiUrl}attendance/clock-out")
-            c("Authorization", "Bearer $token")
-            e(requestBody)
-        }.b()
+class ClockOutRequestFactory(private val apiUrl: String, private val requestBody: RequestBody) : (String) -> Request {
+    override fun invoke(token: String): Request {
+        return Request.Builder().apply {
+            url("${apiUrl}attendance/clock-out")
+            addHeader("Authorization", "Bearer $token")
+            post(requestBody)
+        }.build()
     }
 }

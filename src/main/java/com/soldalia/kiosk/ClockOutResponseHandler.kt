@@ -10,7 +10,7 @@ import com.soldalia.kiosk.DashboardActivity.Companion.TAG
 class ClockOutResponseHandler(private val activity: DashboardActivity) : (String) -> String {
     override fun invoke(responseBody: String): String {
         try {
-            val attendanceResponse = activity.gson.b(responseBody, AttendanceApiResponse::class.java)
+            val attendanceResponse = activity.gson.fromJson(responseBody, AttendanceApiResponse::class.java)
             activity.tokenManager.setLastAttendanceId(attendanceResponse.id)
             Log.d(TAG, "Saved clock-out attendance record ID: ${attendanceResponse.id}")
         } catch (e: Exception) {

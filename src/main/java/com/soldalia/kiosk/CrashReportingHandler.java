@@ -1,6 +1,7 @@
 package com.soldalia.kiosk;
 
 import android.util.Log;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Custom crash reporting handler
@@ -18,12 +19,12 @@ public final class CrashReportingHandler implements Thread.UncaughtExceptionHand
     public final void uncaughtException(Thread thread, Throwable throwable) {
         SoldaLiaApplication.Companion companion = SoldaLiaApplication.Companion;
         SoldaLiaApplication soldaLiaApplication = this.application;
-        k3.a_2.o(soldaLiaApplication, "this$0");
+        Intrinsics.checkNotNullParameter(soldaLiaApplication, "this$0");
         // Writing the report is guarded so its failure cannot stop the crash from reaching the
         // previous handler. Only Exception is caught, so an Error thrown here skips the chaining.
         try {
-            k3.a_2.l(thread);
-            k3.a_2.l(throwable);
+            Intrinsics.checkNotNull(thread);
+            Intrinsics.checkNotNull(throwable);
             soldaLiaApplication.writeCrashReport(thread, throwable);
         } catch (Exception e) {
             Log.e("SoldaLia", "Failed to log crash", e);

@@ -3,9 +3,8 @@ package com.soldalia.kiosk;
 import android.util.Log;
 import android.view.View;
 
-import e.o_2;
-
-import i3.s;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves six dashboard buttons. The action code chosen at construction picks
@@ -26,38 +25,36 @@ public final class DashboardClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 DashboardActivity.Companion companion = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 // Logout asks for confirmation first. Only the Logout button runs
                 // logoutAndNavigate, and Cancel is given no listener.
-                o_2 positiveButton = new o_2(dashboardActivity);
-                positiveButton.g("Logout");
-                positiveButton.e("Are you sure you want to logout?");
-                positiveButton.f("Logout", new DialogClickListener(dashboardActivity, 1));
-                e.k_2 params = (e.k_2) positiveButton.b;
-                params.i = "Cancel";
-                params.j = null;
-                positiveButton.h();
+                AlertDialog.Builder positiveButton = new AlertDialog.Builder(dashboardActivity);
+                positiveButton.setTitle("Logout");
+                positiveButton.setMessage("Are you sure you want to logout?");
+                positiveButton.setPositiveButton("Logout", new DialogClickListener(dashboardActivity, 1));
+                positiveButton.setNegativeButton("Cancel", null);
+                positiveButton.show();
                 break;
             case 1:
-                DashboardActivity.onClockInClicked(dashboardActivity);
+                dashboardActivity.onClockInClicked();
                 break;
             case 2:
-                DashboardActivity.onClockOutClicked(dashboardActivity);
+                dashboardActivity.onClockOutClicked();
                 break;
             case 3:
                 DashboardActivity.Companion companion2 = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 Log.d("SoldaLia", "Loading recent activity...");
                 // Starts the recent-activity load and returns; this listener shows nothing itself.
-                k3.a_2.M(s.p0(dashboardActivity), null, new DashboardActivity$loadAndShowRecentActivity$1(dashboardActivity, null), 3);
+                dashboardActivity.loadAndShowRecentActivity();
                 break;
             case 4:
-                DashboardActivity.onGetLocationClicked(dashboardActivity);
+                dashboardActivity.onGetLocationClicked();
                 break;
             default:
                 DashboardActivity.Companion companion3 = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity, "this$0");
-                dashboardActivity.startSiteDetection();
+                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
+                dashboardActivity.onRefreshSiteClicked();
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package com.soldalia.kiosk;
 
 import android.widget.Toast;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Actions 0 to 2 all reset the location button. 3 and 5 report a missing work site and re-enable
@@ -21,53 +22,53 @@ public final class DashboardStateRunnable implements Runnable {
         DashboardActivity dashboardActivity = this.activity;
         switch (this.action) {
             case 0:
-                DashboardActivity$getDebugLocation$1.resetLocationButton(dashboardActivity);
+                dashboardActivity.resetLocationButton();
                 break;
             case 1:
-                DashboardActivity$getDebugLocation$1.resetLocationButton(dashboardActivity);
+                dashboardActivity.resetLocationButton();
                 break;
             case 2:
-                DashboardActivity$getDebugLocation$1.resetLocationButton(dashboardActivity);
+                dashboardActivity.resetLocationButton();
                 break;
             case 3:
                 DashboardActivity.Companion companion = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 // The button is re-enabled so the screen is not left with clock-in disabled after
                 // the message.
                 dashboardActivity.showPermissionMessage("Configuration Error", "Work site not loaded. Please restart the app.");
-                dashboardActivity.enableClockIn();
+                dashboardActivity.resetClockInButton();
                 break;
             case 4:
                 DashboardActivity.Companion companion2 = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 Toast.makeText(dashboardActivity, "✅ Clocked in successfully!", 1).show();
                 // Status is reloaded after success so buttons and times follow the new state.
                 dashboardActivity.loadAttendanceStatus();
                 break;
             case 5:
                 DashboardActivity.Companion companion3 = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 dashboardActivity.showPermissionMessage("Configuration Error", "Work site not loaded. Please restart the app.");
                 // Mirrors action 3 for clock-out.
-                dashboardActivity.enableClockOut();
+                dashboardActivity.resetClockOutButton();
                 break;
             case 6:
                 DashboardActivity.Companion companion4 = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 Toast.makeText(dashboardActivity, "✅ Clocked out successfully!", 1).show();
                 dashboardActivity.loadAttendanceStatus();
                 break;
             case 7:
-                DashboardActivity.showClockedOutState(dashboardActivity);
+                dashboardActivity.showClockedOutState();
                 break;
             case 8:
-                DashboardActivity.resetClockInButton(dashboardActivity);
+                dashboardActivity.resetClockInButton();
                 break;
             case 9:
-                DashboardActivity.resetClockOutButton(dashboardActivity);
+                dashboardActivity.resetClockOutButton();
                 break;
             default:
-                DashboardActivity.resetClockButtons(dashboardActivity);
+                dashboardActivity.resetClockButtons();
                 break;
         }
     }

@@ -34,7 +34,7 @@ class DialogClickHandler(
                 cm.setPrimaryClip(ClipData.newPlainText("coordinates", "${loc.latitude}, ${loc.longitude}"))
                 Toast.makeText(dashboard, "Coordinates copied to clipboard", Toast.LENGTH_SHORT).show()
             }
-            else -> MainActivity.saveApiUrl(activity as EditText, location as MainActivity)
+            else -> (location as MainActivity).saveApiUrl(activity as EditText)
         }
     }
 

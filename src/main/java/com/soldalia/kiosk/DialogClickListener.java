@@ -2,7 +2,7 @@ package com.soldalia.kiosk;
 
 import android.content.DialogInterface;
 
-import e.s;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Actions 0 and 1 cast the activity to DashboardActivity, and any other action casts it to
@@ -10,9 +10,9 @@ import e.s;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final s activity;
+    public final AppCompatActivity activity;
 
-    public DialogClickListener(s activity, int action) {
+    public DialogClickListener(AppCompatActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -21,13 +21,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                DashboardActivity.requestLocationPermission((DashboardActivity) this.activity);
+                ((DashboardActivity) this.activity).requestLocationPermission();
                 return;
             case 1:
-                DashboardActivity.logoutAndNavigate((DashboardActivity) this.activity);
+                ((DashboardActivity) this.activity).logoutAndNavigate();
                 return;
             default:
-                MainActivity.resetApiUrl((MainActivity) this.activity);
+                ((MainActivity) this.activity).resetApiUrl();
                 return;
         }
     }

@@ -1,6 +1,7 @@
 package com.soldalia.kiosk;
 
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 writes the exception message to the debug location text. Action 1 shows an error
@@ -21,7 +22,7 @@ public final class ErrorDisplayRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                TextView debugLocationText = DashboardActivity.getDebugLocationText(this.activity);
+                TextView debugLocationText = this.activity.getDebugLocationText();
                 // A missing debug view is not skipped: throw null below raises
                 // NullPointerException.
                 if (debugLocationText != null) {
@@ -30,24 +31,24 @@ public final class ErrorDisplayRunnable implements Runnable {
                     debugLocationText.setText(sb.toString());
                     return;
                 }
-                k3.a_2.c0("debugLocationText");
+                Intrinsics.throwUninitializedPropertyAccessException("debugLocationText");
                 throw null;
             case 1:
                 DashboardActivity dashboardActivity2 = this.activity;
                 DashboardActivity.Companion companion2 = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity2, "this$0");
-                k3.a_2.o(this.exception, "$e");
+                Intrinsics.checkNotNullParameter(dashboardActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(this.exception, "$e");
                 // getMessage may be null, in which case the text reads "Unexpected error: null".
                 dashboardActivity2.showPermissionMessage("Error", "Unexpected error: " + this.exception.getMessage());
-                dashboardActivity2.enableClockIn();
+                dashboardActivity2.resetClockInButton();
                 return;
             default:
                 DashboardActivity dashboardActivity3 = this.activity;
                 DashboardActivity.Companion companion3 = DashboardActivity.Companion;
-                k3.a_2.o(dashboardActivity3, "this$0");
-                k3.a_2.o(this.exception, "$e");
+                Intrinsics.checkNotNullParameter(dashboardActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(this.exception, "$e");
                 dashboardActivity3.showPermissionMessage("Error", "Unexpected error: " + this.exception.getMessage());
-                dashboardActivity3.enableClockOut();
+                dashboardActivity3.resetClockOutButton();
                 return;
         }
     }

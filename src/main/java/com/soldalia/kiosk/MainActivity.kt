@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.soldalia.kiosk.data.OrganizationData
+import com.soldalia.kiosk.data.UserWithOrganization
 import com.soldalia.kiosk.data.storage.SimpleTokenManager
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -69,7 +70,7 @@ class MainActivity : AppCompatActivity() {
             Log.d(TAG, "MainActivity onCreate() - Step 3: TokenManager initialized")
 
             // Check if user is already logged in
-            val hasAccessToken = tokenManager.accessToken != null
+            val hasAccessToken = tokenManager.getAccessToken() != null
 
             if (hasAccessToken) {
                 val tokenExpired = tokenManager.isTokenExpired()
@@ -119,20 +120,14 @@ class MainActivity : AppCompatActivity() {
 
     fun setupListeners() {
         // App title tap for API URL configuration (3 taps within 500ms each)
-        appTitle.setOnClickListener {
-            handleTitleTap()
-        }
+        appTitle.setOnClickListener(MainClickListener(this, 0))
 
-        loginButton.setOnClickListener {
-            performLogin()
-        }
+        loginButton.setOnClickListener(MainClickListener(this, 1))
 
-        registerButton.setOnClickListener {
-            showStatus("Sign up coming soon!")
-        }
+        registerButton.setOnClickListener(MainClickListener(this, 2))
     }
 
-    private fun handleTitleTap() {
+    fun handleTitleTap() {
         val currentTime = System.currentTimeMillis()
 
         // Reset count if more than 500ms passed since last tap
@@ -152,7 +147,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showApiUrlDialog() {
-        val currentUrl = tokenManager.customApiUrl ?: "https://api.kiosk-backend.example/api/v1/"
+        val currentUrl = tokenManager.getCustomApiUrl() ?: "https://api.kiosk-backend.example/api/v1/"
 
         val input = android.widget.EditText(this).apply {
             setText(currentUrl)
@@ -163,17 +158,13 @@ class MainActivity : AppCompatActivity() {
             .setTitle("API Settings")
             .setMessage("Enter the backend API URL:")
             .setView(input)
-            .setPositiveButton("Save") { _, _ ->
-                saveApiUrl(input)
-            }
+            .setPositiveButton("Save", DialogClickHandler(input, this, 1))
             .setNegativeButton("Cancel", null)
-            .setNeutralButton("Reset to Default") { _, _ ->
-                resetApiUrl()
-            }
+            .setNeutralButton("Reset to Default", DialogClickListener(this, 2))
             .show()
     }
 
-    private fun saveApiUrl(input: android.widget.EditText) {
+    fun saveApiUrl(input: android.widget.EditText) {
         val url = input.text.toString().trim()
         if (url.isNotBlank()) {
             val finalUrl = if (url.endsWith("/")) url else "$url/"
@@ -182,20 +173,16 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun resetApiUrl() {
+    fun resetApiUrl() {
         tokenManager.setCustomApiUrl(null)
         Toast.makeText(this, "API URL reset to default", Toast.LENGTH_SHORT).show()
     }
 
     fun showError(message: String) {
-        runOnUiThread {
-            statusText.text = message
-            statusText.visibility = android.view.View.VISIBLE
-            Toast.makeText(this, message, Toast.LENGTH_LONG).show()
-        }
+        runOnUiThread(DashboardUpdateRunnable(this, message, 6))
     }
 
-    private fun showStatus(message: String) {
+    fun showStatus(message: String) {
         statusText.text = message
         statusText.visibility = android.view.View.VISIBLE
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
@@ -211,7 +198,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun performLogin() {
+    fun performLogin() {
         val email = emailInput.text.toString().trim()
         val password = passwordInput.text.toString().trim()
 
@@ -305,7 +292,7 @@ class MainActivity : AppCompatActivity() {
     private suspend fun fetchAndSaveOrganizationData(organizationId: String) {
         try {
             val baseUrl = tokenManager.getApiBaseUrl()
-            val accessToken = tokenManager.accessToken ?: return
+            val accessToken = tokenManager.getAccessToken() ?: return
 
             val request = Request.Builder()
                 .url("${baseUrl}auth/me")
@@ -318,14 +305,11 @@ class MainActivity : AppCompatActivity() {
                 httpClient.newCall(request).execute()
             }.use { response ->
                 if (response.isSuccessful) {
-                    // The body is read but its contents are not used
-                    response.body?.string()
+                    val responseBody = response.body?.string()
                     try {
-                        val orgData = OrganizationData(
-                            organizationId = organizationId,
-                            organizationName = "Organization",
-                            features = null,
-                            hasFullAccess = true
+                        val orgData = gson.fromJson(responseBody, UserWithOrganization::class.java).organization ?: OrganizationData(
+                            id = organizationId,
+                            name = "Organization"
                         )
                         tokenManager.saveOrganizationData(orgData)
                         Log.d(TAG, "Organization data saved")

@@ -2,6 +2,7 @@ package com.soldalia.kiosk;
 
 import android.content.Intent;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 handles title taps and 1 attempts login. Any other code opens the registration screen.
@@ -20,14 +21,14 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                MainActivity.handleTitleTap(mainActivity);
+                mainActivity.handleTitleTap();
                 return;
             case 1:
-                MainActivity.attemptLogin(mainActivity);
+                mainActivity.performLogin();
                 return;
             default:
                 MainActivity.Companion companion = MainActivity.Companion;
-                k3.a_2.o(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.startActivity(new Intent(mainActivity, RegisterActivity.class));
                 return;
         }

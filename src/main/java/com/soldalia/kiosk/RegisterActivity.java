@@ -3,9 +3,9 @@ package com.soldalia.kiosk;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import e.s;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class RegisterActivity extends s {
+public final class RegisterActivity extends AppCompatActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {

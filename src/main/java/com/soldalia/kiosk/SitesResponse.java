@@ -1,6 +1,7 @@
 package com.soldalia.kiosk;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a list of work sites plus a total count; total is stored as given and never checked
@@ -11,12 +12,12 @@ public final class SitesResponse {
     private final int total;
 
     public SitesResponse(List<WorkSite> sites, int total) {
-        k3.a_2.o(sites, "sites");
+        Intrinsics.checkNotNullParameter(sites, "sites");
         this.sites = sites;
         this.total = total;
     }
 
-    public final List getSites() {
+    public final List<WorkSite> getSites() {
         return this.sites;
     }
 
@@ -29,7 +30,7 @@ public final class SitesResponse {
             return false;
         }
         SitesResponse sitesResponse = (SitesResponse) obj;
-        if (!k3.a_2.h(this.sites, sitesResponse.sites) || this.total != sitesResponse.total) {
+        if (!Intrinsics.areEqual(this.sites, sitesResponse.sites) || this.total != sitesResponse.total) {
             return false;
         }
         return true;

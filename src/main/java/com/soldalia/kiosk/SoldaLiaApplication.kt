@@ -41,7 +41,7 @@ class SoldaLiaApplication : Application() {
     /**
      * Logcat is written first so the report survives even if the file write below fails.
      */
-    internal fun writeCrashReport(thread: Thread, throwable: Throwable) {
+    fun writeCrashReport(thread: Thread, throwable: Throwable) {
         // Timestamps use device-local time and the default locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         val crashInfo = buildString {

@@ -1,6 +1,7 @@
 package com.soldalia.kiosk;
 
 import androidx.appcompat.widget.a0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable work site with coordinates and geofence radius. hashCode calls id.hashCode directly
@@ -18,8 +19,8 @@ public final class WorkSite {
     private final boolean is_active;
 
     public WorkSite(String id, String name, String address, double latitude, double longitude, double geofenceRadius, boolean isActive) {
-        k3.a_2.o(id, "id");
-        k3.a_2.o(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
         this.address = address;
@@ -58,7 +59,7 @@ public final class WorkSite {
             return false;
         }
         WorkSite workSite = (WorkSite) obj;
-        if (!k3.a_2.h(this.id, workSite.id) || !k3.a_2.h(this.name, workSite.name) || !k3.a_2.h(this.address, workSite.address)) {
+        if (!Intrinsics.areEqual(this.id, workSite.id) || !Intrinsics.areEqual(this.name, workSite.name) || !Intrinsics.areEqual(this.address, workSite.address)) {
             return false;
         }
         // Double.compare makes NaN equal to NaN and 0.0 differ from -0.0, which keeps equals

@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
@@ -15,7 +17,6 @@ import com.google.android.material.button.MaterialButton
 import com.soldalia.kiosk.R
 import com.soldalia.kiosk.data.storage.SimpleTokenManager
 import com.soldalia.kiosk.services.PhotoUploadService
-import e.s
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * and the platform's RESULT_CANCELED, which is returned when the activity finishes without calling
  * setResult (cancel, permission denied, bad extras).
  */
-class PhotoCaptureActivity : s() {
+class PhotoCaptureActivity : AppCompatActivity() {
 
     companion object {
         private const val TAG = "PhotoCaptureActivity"
@@ -64,7 +65,7 @@ class PhotoCaptureActivity : s() {
     internal var action: String? = null
 
     // Permission launcher
-    private val requestPermissionLauncher = registerForActivityResult(c.d_2(0)) { isGranted ->
+    private val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
         if (isGranted) {
             startCamera()
         } else {
@@ -118,24 +119,28 @@ class PhotoCaptureActivity : s() {
     }
 
     private fun setupListeners() {
-        cancelButton.setOnClickListener {
-            // isCapturing stays true from the start of the countdown until a failed capture resets
-            // it, so cancel cannot abandon a photo mid-capture.
-            if (!isCapturing) {
-                finish()
-            }
-        }
+        cancelButton.setOnClickListener(PhotoCaptureClickListener(this, 0))
+        captureButton.setOnClickListener(PhotoCaptureClickListener(this, 1))
+        skipButton.setOnClickListener(PhotoCaptureClickListener(this, 2))
+    }
 
-        captureButton.setOnClickListener {
-            if (!isCapturing) {
-                startPhotoCaptureWithCountdown()
-            }
+    fun onCancelClicked(view: View) {
+        // isCapturing stays true from the start of the countdown until a failed capture resets
+        // it, so cancel cannot abandon a photo mid-capture.
+        if (!isCapturing) {
+            finish()
         }
+    }
 
-        skipButton.setOnClickListener {
-            if (!isCapturing) {
-                skipPhotoCapture()
-            }
+    fun onCaptureClicked(view: View) {
+        if (!isCapturing) {
+            startPhotoCaptureWithCountdown()
+        }
+    }
+
+    fun onSkipClicked(view: View) {
+        if (!isCapturing) {
+            skipPhotoCapture()
         }
     }
 
@@ -174,7 +179,7 @@ class PhotoCaptureActivity : s() {
                 startCamera()
             }
             else -> {
-                requestPermissionLauncher.a(Manifest.permission.CAMERA)
+                requestPermissionLauncher.launch(Manifest.permission.CAMERA)
             }
         }
     }
@@ -288,8 +293,8 @@ class PhotoCaptureActivity : s() {
             val tokenManager = SimpleTokenManager.getInstance(this)
             // These IDs come from the token store rather than the intent and are passed through to
             // the upload as-is.
-            val attendanceId = tokenManager.getString("last_attendance_id")
-            val siteId = tokenManager.getString("current_site_id")
+            val attendanceId = tokenManager.getPreference("last_attendance_id")
+            val siteId = tokenManager.getPreference("current_site_id")
 
             PhotoUploadService.scheduleUpload(
                 this,

@@ -14,19 +14,18 @@ public final class PhotoCaptureClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // The handlers are static and take the activity, so one listener class serves all three
-        // buttons.
+        // One listener class serves all three buttons, calling the activity's handler for each.
         switch (this.actionId) {
             case 0:
-                PhotoCaptureActivity.onCancelClicked(this.activity, view);
+                this.activity.onCancelClicked(view);
                 break;
             case 1:
-                PhotoCaptureActivity.onCaptureClicked(this.activity, view);
+                this.activity.onCaptureClicked(view);
                 break;
             // Any actionId other than 0 or 1, negative ones included, goes to the skip handler.
             // Unknown ids are never rejected.
             default:
-                PhotoCaptureActivity.onSkipClicked(this.activity, view);
+                this.activity.onSkipClicked(view);
                 break;
         }
     }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.soldalia.kiosk.data.storage.SimpleTokenManager
-import g4.t_2
-import g4.z_2
+import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import n4.n_2
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -54,7 +54,7 @@ class ApiHelper(private val context: Context) {
             if (orgId.isNotBlank()) {
                 // Added only for a non-blank ID; a null or blank ID sends the request without this
                 // header.
-                builder.a("X-Organization-ID", orgId)
+                builder.addHeader("X-Organization-ID", orgId)
             }
         }
         return builder
@@ -70,7 +70,7 @@ class ApiHelper(private val context: Context) {
         responseParser: (String) -> T
     ): ApiResult<T> {
         // The early returns below leave only this block, with their ApiResult as its value.
-        return withContext(z_2.b) {
+        return withContext(Dispatchers.IO) {
             try {
                 // Get valid access token (will refresh if needed)
                 val accessToken = getValidAccessToken()
@@ -141,7 +141,7 @@ class ApiHelper(private val context: Context) {
      */
     suspend fun getValidAccessToken(): String? {
         // Get current access token
-        val accessToken = tokenManager.accessToken
+        val accessToken = tokenManager.getAccessToken()
         // Without an access token no refresh is attempted, even if a refresh token is stored.
         if (accessToken == null) {
             Log.e(TAG, "No access token available")
@@ -170,7 +170,7 @@ class ApiHelper(private val context: Context) {
         val accessToken = getValidAccessToken() ?: return null
         
         // Build headers with authorization
-        val headers = buildHeaders().a("Authorization", "Bearer $accessToken")
+        val headers = buildHeaders().addHeader("Authorization", "Bearer $accessToken")
         return headers
     }
     
@@ -179,9 +179,9 @@ class ApiHelper(private val context: Context) {
      * Runs on a background dispatcher for network operations
      */
     private suspend fun refreshAccessToken(): String? {
-        return withContext(z_2.b) {
+        return withContext(Dispatchers.IO) {
             try {
-                val refreshToken = tokenManager.refreshToken
+                val refreshToken = tokenManager.getRefreshToken()
                 // Returns null without any network call when no refresh token is stored.
                 if (refreshToken == null) {
                     Log.e(TAG, "No refresh token available")
@@ -191,11 +191,11 @@ class ApiHelper(private val context: Context) {
                 // Serialized as {"refresh_token":"<token>"}.
                 val refreshBody = mapOf("refresh_token" to refreshToken)
                 val jsonBody = gson.toJson(refreshBody)
-                val requestBody = jsonBody.toRequestBody(n_2.k("application/json"))
+                val requestBody = jsonBody.toRequestBody("application/json".toMediaType())
                 // "auth/refresh" is appended with no separator, so the base URL must end with "/".
                 val refreshRequest = Request.Builder()
                     .url(tokenManager.getApiBaseUrl() + "auth/refresh")
-                    .e(requestBody)
+                    .post(requestBody)
                     .build()
 
                 Log.d(TAG, "Attempting to refresh access token...")
@@ -205,7 +205,7 @@ class ApiHelper(private val context: Context) {
                 if (refreshResponse.isSuccessful) {
                     val responseBody = refreshResponse.body?.string()
                     if (responseBody != null) {
-                        val jsonObject = t_2.Q(responseBody).asJsonObject
+                        val jsonObject = JsonParser.parseString(responseBody).asJsonObject
                         val newAccessToken = jsonObject.get("access_token")?.asString
                         val newRefreshToken = jsonObject.get("refresh_token")?.asString
                         // Without "expires_in" the token is saved as valid for 1800 seconds (30

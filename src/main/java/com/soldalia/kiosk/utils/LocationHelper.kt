@@ -82,10 +82,10 @@ class LocationHelper(private val context: Context) {
             // The message truncates with toInt. At 130.7 m against a 100 m radius it reads "130m …
             // 30m outside range".
             return GeofenceResult(
-                isWithinGeofence = isWithinGeofence,
-                distanceMeters = distance,
-                radiusMeters = radiusMeters,
-                message = if (isWithinGeofence) {
+                isWithinGeofence,
+                distance,
+                radiusMeters,
+                if (isWithinGeofence) {
                     "You are ${distance.toInt()}m from work site (within range)"
                 } else {
                     "You are ${distance.toInt()}m from work site (${(distance - radiusMeters).toInt()}m outside range)"
@@ -127,16 +127,16 @@ class LocationHelper(private val context: Context) {
                         lat, lon
                     )
                     SiteDistance(
-                        siteId = map["id"] as? String ?: "",
-                        siteName = map["name"] as? String ?: "Unknown Site",
-                        latitude = lat,
-                        longitude = lon,
-                        distanceMeters = distance,
-                        radiusMeters = radius,
-                        isWithinRange = distance <= radius
+                        map["id"] as? String ?: "",
+                        map["name"] as? String ?: "Unknown Site",
+                        lat,
+                        lon,
+                        distance,
+                        radius,
+                        distance <= radius
                     )
                 }
-            }.sortedBy { it.distanceMeters }
+            }.sortedBy { it.distance }
             
             // Every entry may be dropped as unusable or inactive, so Success is returned only when
             // nearestSite exists.

@@ -21,6 +21,7 @@ class SimpleTokenManager(context: Context) {
         private const val KEY_CUSTOM_API_URL = "custom_api_url"
         private const val KEY_ORGANIZATION_DATA = "organization_data"
         private const val KEY_ORGANIZATION_ID = "organization_id"
+        private const val KEY_SAVED_EMAIL = "saved_email"
         
         @Volatile
         private var INSTANCE: SimpleTokenManager? = null
@@ -94,6 +95,7 @@ class SimpleTokenManager(context: Context) {
     fun saveUserInfo(email: String, name: String?, userId: String?, employeeId: String?) {
         sharedPrefs.edit().apply {
             putString(KEY_USER_EMAIL, email)
+            putString(KEY_SAVED_EMAIL, email)
             // A null argument keeps whatever value was stored earlier for that field.
             if (name != null) {
                 putString(KEY_USER_NAME, name)
@@ -115,6 +117,12 @@ class SimpleTokenManager(context: Context) {
         return sharedPrefs.getString(KEY_USER_EMAIL, null)
     }
 
+    /**
+     * The e-mail of the last sign-in, kept across clearSession to pre-fill the login screen.
+     */
+    fun getSavedEmail(): String? {
+        return sharedPrefs.getString(KEY_SAVED_EMAIL, null)
+    }
     /**
      * Get user name synchronously (null if not present).
      */
@@ -221,12 +229,13 @@ class SimpleTokenManager(context: Context) {
     }
     
     /**
-     * Clear all stored data, keeping only the custom API URL.
-     * Reads the value to keep, clears everything, then re-applies it.
+     * Clear all stored data, keeping only the custom API URL and the last sign-in e-mail.
+     * Reads the values to keep, clears everything, then re-applies them.
      */
     fun clearSession() {
         // Preserve the custom API URL before clearing
         val preservedApiUrl = getCustomApiUrl()
+        val preservedEmail = getSavedEmail()
 
         // Clear session-specific data: tokens and user info
         sharedPrefs.edit().apply {
@@ -260,6 +269,9 @@ class SimpleTokenManager(context: Context) {
         if (!preservedApiUrl.isNullOrBlank()) {
             // This edit is applied after the clear, so the URL survives it.
             setCustomApiUrl(preservedApiUrl)
+        }
+        if (preservedEmail != null) {
+            sharedPrefs.edit().putString(KEY_SAVED_EMAIL, preservedEmail).apply()
         }
     }
 }
