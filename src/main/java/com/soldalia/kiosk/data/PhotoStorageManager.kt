@@ -121,15 +121,15 @@ class PhotoStorageManager(private val context: Context) {
      * Parse photo information from filename and EXIF data
      */
     private fun parsePhotoInfo(file: File): PhotoInfo? {
-        // Parse filename: {employeeId}_{ignored part}_{action}.jpg, the action may contain underscores
+        // Parse filename: {employeeId}_{yyyy-MM-dd}_{HH-mm-ss}_{action}.jpg, the action may contain underscores
         val fileName = file.name.substringBefore(".")
-        // Only the part before the first dot is split, so "E12_x_clock_in.jpg" gives action
+        // Only the part before the first dot is split, so "E12_2026-01-05_09-30-00_clock_in.jpg" gives action
         // "clock_in". A dot inside the name cuts everything after it.
         val parts = fileName.split("_")
 
         if (parts.size >= 3) {
             val employeeId = parts[0]
-            val action = parts.drop(2).joinToString("_")
+            val action = parts.drop(3).joinToString("_")
 
             // Try to extract additional info from EXIF if available
             var employeeName = "Unknown"
