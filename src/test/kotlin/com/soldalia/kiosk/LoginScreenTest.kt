@@ -54,6 +54,17 @@ class LoginScreenTest {
     }
 
     @Test
+    fun handWrittenIdsAreThoseOfThePackagedResources() {
+        var defined = 0
+        for (type in R::class.java.declaredClasses) for (field in type.declaredFields) {
+            val name = if (type.simpleName == "style") field.name.replace('_', '.') else field.name
+            val packaged = app.resources.getIdentifier(name, type.simpleName, app.packageName)
+            if (packaged != 0) { defined++; assertEquals("R.${type.simpleName}.${field.name}", field.getInt(null), packaged) }
+        }
+        assertEquals(53, defined)
+    }
+
+    @Test
     fun signInSavesSessionAndOrganizationThenOpensDashboard() {
         val next = TestSupport.signIn()
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
