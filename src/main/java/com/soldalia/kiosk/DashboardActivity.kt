@@ -98,8 +98,8 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     /**
-     * Both startup requests pass navigateToLogin() as a callback, so it can be reached more than
-     * once. The flag is never cleared because the activity finishes.
+     * The status load and the clock calls can each end in navigateToLogin(), so it can be reached
+     * more than once. The flag is never cleared because the activity finishes.
      */
     private var isNavigatingToLogin = false // Prevent multiple login navigations
 
