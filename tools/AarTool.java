@@ -7,8 +7,9 @@
  *     (main AARs: compile+runtime scope; test AARs: test scope only) into <work>/<file-name>/.
  *  2. Extracts each AAR's classes.jar (and libs/*.jar) into target/classes (main) or target/test-classes (test),
  *     which is how AAR classes reach the Kotlin/Java compile class path and the Surefire class path.
- *  3. Copies each main AAR's res/ to <work>/<name>/res-aapt1/, rewriting the aapt2-only syntax that aapt v1 rejects
- *     and dropping resource folders for API > 29 (aapt only knows the API-29 framework-res.apk).
+ *  3. Copies each main AAR's res/ to <work>/<name>/res-aapt1/ in the plain syntax that aapt v1 also reads (macros
+ *     expanded, ...), dropping resource folders for API > 29 and framework attrs newer than API 29: Debian's
+ *     framework-res.apk, which aapt2 links against, is API 29.
  *  4. Runs `aapt2 compile` on app res and each AAR's rewritten res, then one `aapt2 link` (overlays, the app's last),
  *     producing the resource APK Robolectric loads (android_resource_apk) and R.txt with the final ids.
  *  5. Writes one R.java per AAR package (the names in that AAR's R.txt, the values from the final R.txt),
@@ -46,7 +47,7 @@ public class AarTool {
         for (Path aar : mainAars) mainDirs.add(unpackAar(aar, work, classes));
         for (Path aar : testAars) unpackAar(aar, work.resolve("test"), testClasses);
 
-        // --- resources: rewrite for aapt v1 --------------------------------------------------------------
+        // --- resources: rewrite for the API-29 framework --------------------------------------------------------------
         Map<String, String> macros = new HashMap<>();
         for (Path d : mainDirs) collectMacros(d.resolve("res"), macros);
         List<Path> resDirs = new ArrayList<>();

@@ -4,8 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import primitives.PrimitiveEntry;
 import primitives.StreamCipher;
@@ -31,7 +31,8 @@ public final class DecryptingInputStream extends InputStream {
     private InputStream plaintext() throws IOException {
         if (plaintext == null) {
             byte[] bytes = ciphertext.readAllBytes();
-            List<PrimitiveEntry> candidates = new ArrayList<>();
+            // the primary first, then the other entries, each once
+            Set<PrimitiveEntry> candidates = new LinkedHashSet<>();
             candidates.add(primitives.primary);
             candidates.addAll(primitives.entries);
             for (PrimitiveEntry entry : candidates) {
