@@ -123,9 +123,12 @@ final class BackendState {
         return answer;
     }
 
-    /** Trades a refresh token for a new access token and a new refresh token (the old one is spent). */
+    /**
+     * Trades a refresh token for a new access token and a new refresh token. The old one stays
+     * valid, so that two loads refreshing at the same time both succeed.
+     */
     synchronized Map<String, Object> refresh(String refreshToken) {
-        String userId = refreshTokens.remove(refreshToken);
+        String userId = refreshTokens.get(refreshToken);
         if (userId == null) throw new ApiError(401, "Invalid refresh token");
         return issueTokens(userId);
     }

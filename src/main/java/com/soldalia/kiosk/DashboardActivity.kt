@@ -252,6 +252,7 @@ class DashboardActivity : AppCompatActivity() {
                             // Picks the first active site, falling back to the first in the list. first()
                             // cannot throw here because the list is known to be non-empty.
                             currentWorkSite = sites.find { it.isActive } ?: sites.first()
+                            tokenManager.setCurrentSiteId(currentWorkSite?.id)
                             runOnUiThread(DashboardUpdateRunnable(currentWorkSite, this@DashboardActivity, 5))
 
                             Log.d("SoldaLia", "Loaded ${sites.size} work sites for organization: $organizationId")
@@ -331,8 +332,8 @@ class DashboardActivity : AppCompatActivity() {
                     } else {
                         runOnUiThread(DashboardStateRunnable(this@DashboardActivity, 7))
                     }
-        }
-    }
+                }
+            }
         }
     }
 
@@ -1025,6 +1026,7 @@ class DashboardActivity : AppCompatActivity() {
                 // sent with clock-in/out.
                 if (matchingWorkSite != null) {
                     currentWorkSite = matchingWorkSite
+                    tokenManager.setCurrentSiteId(matchingWorkSite.id)
                     Log.d(TAG, "Site detection confirmed: ${matchingWorkSite.name} belongs to organization: $organizationId")
                 } else {
                     Log.w(TAG, "Warning: Detected site ${activeSite.name} not found in loaded sites for organization: $organizationId")

@@ -120,6 +120,17 @@ class DashboardTest {
     }
 
     @Test
+    fun expiredStoredTokenIsRefreshedByBothLoads() {
+        val intent = TestSupport.signIn()
+        val tokens = SimpleTokenManager(app)
+        tokens.saveTokens("revoked-token", -10, tokens.getRefreshToken())
+        val dashboard = open(intent)
+        assertEquals("⏸️ Currently Clocked Out", text(dashboard, R.id.current_status))
+        assertEquals("Work Site: Main Yard (45.000000, 9.000000)", text(dashboard, R.id.debug_site_text))
+        assertFalse(dashboard.isFinishing)
+    }
+
+    @Test
     fun siteDetectionRatesTheNearestSite() {
         TestSupport.grantLocation()
         val dashboard = open()

@@ -64,7 +64,10 @@ class PhotoUploadTest {
 
     @Test
     fun photoTakenOnTheScreenIsUploadedWithItsMetadata() {
-        TestSupport.signIn()
+        // the dashboard keeps the current work site for the upload
+        Robolectric.buildActivity(DashboardActivity::class.java, TestSupport.signIn()).setup().use { dashboard ->
+            pumpUntil { TestSupport.textOf(dashboard.get().findViewById(R.id.debug_site_text)).startsWith("Work Site: Main Yard") }
+        }
         // Robolectric's default network is connected but not validated, which WorkManager (API 26+) counts as offline
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance().apply {
@@ -86,8 +89,8 @@ class PhotoUploadTest {
             val captured = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).parse(photo.name.substring(7, 26))!!
             val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
             assertEquals(
-                listOf("user-1", "Ada Worker", "clock_in", utc.format(captured), "user-1", "org-1", photo.name),
-                listOf("employee_id", "employee_name", "action_type", "captured_at", "user_id", "organization_id", "file_name").map { json[it].asString }
+                listOf("user-1", "Ada Worker", "clock_in", utc.format(captured), "site-1", "user-1", "org-1", photo.name),
+                listOf("employee_id", "employee_name", "action_type", "captured_at", "site_id", "user_id", "organization_id", "file_name").map { json[it].asString }
             )
             val stored = uploads.resolve(meta.name.removeSuffix(".json") + "_" + photo.name)
             assertArrayEquals(photo.readBytes(), Files.readAllBytes(stored))

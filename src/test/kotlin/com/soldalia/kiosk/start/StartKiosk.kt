@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import backend.BackendServer
 import com.soldalia.kiosk.MainActivity
 import com.soldalia.kiosk.data.storage.SimpleTokenManager
@@ -36,6 +37,8 @@ class StartKiosk {
             println("Backend stand-in: ${backend.baseUrl()}")
             val app = RuntimeEnvironment.getApplication()
             SimpleTokenManager(app).setCustomApiUrl(backend.baseUrl())
+            // the process start that runs the manifest's start-up provider, which starts WorkManager
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.soldalia.kiosk.androidx-startup")
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(MainActivity::class.java), launch)
                 .setup().use { controller ->

@@ -186,6 +186,17 @@ class SimpleTokenManager(context: Context) {
     }
 
     /**
+     * Store the current work site ID for photo upload.
+     */
+    fun setCurrentSiteId(id: String?) {
+        if (id.isNullOrBlank()) {
+            sharedPrefs.edit().remove("current_site_id").apply()
+        } else {
+            sharedPrefs.edit().putString("current_site_id", id).apply()
+        }
+    }
+
+    /**
      * Save organization data to local storage.
      */
     fun saveOrganizationData(orgData: OrganizationData) {
