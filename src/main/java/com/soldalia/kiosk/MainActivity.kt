@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -168,6 +169,11 @@ class MainActivity : AppCompatActivity() {
         val url = input.text.toString().trim()
         if (url.isNotBlank()) {
             val finalUrl = if (url.endsWith("/")) url else "$url/"
+            // Credentials go to this address, so only a valid https URL is taken.
+            if (finalUrl.toHttpUrlOrNull()?.isHttps != true) {
+                Toast.makeText(this, "API URL must be a valid https:// address", Toast.LENGTH_LONG).show()
+                return
+            }
             tokenManager.setCustomApiUrl(finalUrl)
             Toast.makeText(this, "API URL updated. Please restart the app.", Toast.LENGTH_LONG).show()
         }
@@ -200,7 +206,7 @@ class MainActivity : AppCompatActivity() {
 
     fun performLogin() {
         val email = emailInput.text.toString().trim()
-        val password = passwordInput.text.toString().trim()
+        val password = passwordInput.text.toString()
 
         if (email.isBlank() || password.isBlank()) {
             showError("Email and password are required")

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -190,6 +192,18 @@ class DashboardTest {
         pumpUntil { ShadowToast.getTextOfLatestToast() == "Coordinates copied to clipboard" }
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("45.0001, 9.0", clip.getItemAt(0).text)
+    }
+
+    @Test
+    fun debugLocationWithoutAFixEndsInAnError() {
+        TestSupport.grantLocation()
+        val dashboard = open()
+        val button = dashboard.findViewById<Button>(R.id.get_location_button)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals("Location: Error - Unable to get location: No location fix within 30 seconds",
+            text(dashboard, R.id.debug_location_text))
+        assertTrue(button.isEnabled)
     }
 
     @Test

@@ -120,12 +120,14 @@ class LoginScreenTest {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
                 pumpUntil { true }
             }
-            save("http://127.0.0.1:9/api/v2")
-            assertEquals("http://127.0.0.1:9/api/v2/", tokens.getApiBaseUrl())
+            save("https://127.0.0.1:9/api/v2")
+            assertEquals("https://127.0.0.1:9/api/v2/", tokens.getApiBaseUrl())
+            save("http://127.0.0.1:9/api/v3") // credentials go to it: https only
+            assertEquals("API URL must be a valid https:// address", ShadowToast.getTextOfLatestToast())
             save("   ")
-            assertEquals("http://127.0.0.1:9/api/v2/", tokens.getApiBaseUrl())
+            assertEquals("https://127.0.0.1:9/api/v2/", tokens.getApiBaseUrl())
             tokens.clearSession()
-            assertEquals("http://127.0.0.1:9/api/v2/", tokens.getCustomApiUrl())
+            assertEquals("https://127.0.0.1:9/api/v2/", tokens.getCustomApiUrl())
             openSettings().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
             pumpUntil { true }
             assertNull(tokens.getCustomApiUrl())

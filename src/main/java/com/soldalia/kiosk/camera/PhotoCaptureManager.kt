@@ -23,6 +23,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -262,7 +263,7 @@ class PhotoCaptureManager(private val context: Context) {
             // Add GPS metadata if available
             metadata.location?.let { location ->
                 exif.setLatLong(location.latitude, location.longitude)
-                exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, SimpleDateFormat("HH:mm:ss", Locale.US).format(Date(metadata.timestamp)))
+                exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, SimpleDateFormat("HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(metadata.timestamp)))
             }
 
             // Add app metadata

@@ -154,8 +154,8 @@ class PhotoStorageManager(private val context: Context) {
                 val latLong = exif.latLong
                 if (latLong != null) {
                     location = Pair(
-                        latLong[0].toFloat().toDouble(),
-                        latLong[1].toFloat().toDouble()
+                        latLong[0],
+                        latLong[1]
                     )
                 }
 

@@ -85,6 +85,7 @@ class ApiHelper(private val context: Context) {
                 // Check if we got a 401 and need to retry with refreshed token
                 if (response.code == 401) {
                     Log.d(TAG, "Received 401, attempting token refresh...")
+                    response.close()
                     
                     // Try to refresh the token
                     val refreshedToken = refreshAccessToken()

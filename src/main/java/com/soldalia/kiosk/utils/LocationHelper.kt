@@ -17,7 +17,9 @@ import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Helper class for all location operations including:
@@ -33,6 +35,9 @@ class LocationHelper(private val context: Context) {
     companion object {
         const val TAG = "LocationHelper"
         const val LOCATION_PERMISSION_REQUEST_CODE = 1001
+
+        // A device without a fix (GPS off, indoors) delivers no update; the wait ends after this.
+        const val LOCATION_TIMEOUT_MS = 30_000L
         
         // Default geofence radius in meters
         const val DEFAULT_GEOFENCE_RADIUS_METERS = 100.0
@@ -184,57 +189,61 @@ class LocationHelper(private val context: Context) {
         
         return try {
             // Try to get a fresh location using LocationCallback
-            val freshLocation = suspendCancellableCoroutine { continuation ->
-                val locationRequest = LocationRequest.Builder(
-                    Priority.PRIORITY_HIGH_ACCURACY,
-                    5000L // 5 seconds interval
-                ).setMaxUpdates(1) // Only want one update
-                    .setMaxUpdateDelayMillis(10000L)
-                    .build()
+            val freshLocation = withTimeoutOrNull(LOCATION_TIMEOUT_MS) {
+                suspendCancellableCoroutine<Location> { continuation ->
+                    val locationRequest = LocationRequest.Builder(
+                        Priority.PRIORITY_HIGH_ACCURACY,
+                        5000L // 5 seconds interval
+                    ).setMaxUpdates(1) // Only want one update
+                        .setMaxUpdateDelayMillis(10000L)
+                        .build()
                 
-                // The continuation must resume only once, because a second resume throws
-                // IllegalStateException. A single update plus removal keeps it to one call.
-                val locationCallback = object : LocationCallback() {
-                    // The name is fully qualified because this package's own LocationResult would
-                    // otherwise shadow the Play services type.
-                    override fun onLocationResult(locationResult: com.google.android.gms.location.LocationResult) {
-                        // Remove the callback to prevent further calls
-                        fusedLocationClient.removeLocationUpdates(this)
+                    // The continuation must resume only once, because a second resume throws
+                    // IllegalStateException. A single update plus removal keeps it to one call.
+                    val locationCallback = object : LocationCallback() {
+                        // The name is fully qualified because this package's own LocationResult would
+                        // otherwise shadow the Play services type.
+                        override fun onLocationResult(locationResult: com.google.android.gms.location.LocationResult) {
+                            // Remove the callback to prevent further calls
+                            fusedLocationClient.removeLocationUpdates(this)
                         
-                        val location = locationResult.lastLocation
-                        if (location != null) {
-                            continuation.resume(location)
-                        } else {
-                            // This exception reaches the generic catch below and becomes an Error
-                            // carrying its message.
-                            continuation.resumeWithException(Exception("No location available"))
+                            val location = locationResult.lastLocation
+                            if (location != null) {
+                                continuation.resume(location)
+                            } else {
+                                // This exception reaches the generic catch below and becomes an Error
+                                // carrying its message.
+                                continuation.resumeWithException(Exception("No location available"))
+                            }
                         }
                     }
-                }
                 
-                try {
-                    // Updates are delivered on the main looper, so the callback runs on the main
-                    // thread.
-                    fusedLocationClient.requestLocationUpdates(
-                        locationRequest,
-                        locationCallback,
-                        context.mainLooper
-                    )
+                    try {
+                        // Updates are delivered on the main looper, so the callback runs on the main
+                        // thread.
+                        fusedLocationClient.requestLocationUpdates(
+                            locationRequest,
+                            locationCallback,
+                            context.mainLooper
+                        )
                     
-                    // This is registered only after the request succeeds, so a throwing request
-                    // leaves no callback to remove.
-                    continuation.invokeOnCancellation {
-                        fusedLocationClient.removeLocationUpdates(locationCallback)
+                        // This is registered only after the request succeeds, so a throwing request
+                        // leaves no callback to remove.
+                        continuation.invokeOnCancellation {
+                            fusedLocationClient.removeLocationUpdates(locationCallback)
+                        }
+                    } catch (e: SecurityException) {
+                        continuation.resumeWithException(e)
                     }
-                } catch (e: SecurityException) {
-                    continuation.resumeWithException(e)
                 }
-            }
+            } ?: throw Exception("No location fix within ${LOCATION_TIMEOUT_MS / 1000} seconds")
             
             LocationResult.Success(freshLocation)
         } catch (e: SecurityException) {
             Log.e(TAG, "Security exception getting location", e)
             LocationResult.Error("Location permissions denied")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Error getting location", e)
             LocationResult.Error("Unable to get location: ${e.message}")
