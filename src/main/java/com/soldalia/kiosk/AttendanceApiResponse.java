@@ -1,6 +1,7 @@
 package com.soldalia.kiosk;
 
-import androidx.appcompat.widget.a0_2;
+import com.soldalia.kiosk.utils.ValueClassHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for one attendance entry. equals, hashCode and toString cover all thirteen
@@ -24,15 +25,15 @@ public final class AttendanceApiResponse {
     public AttendanceApiResponse(String id, String user_id, String site_id, String type, String timestamp, Double latitude, Double longitude, Double location_accuracy, String source, String device_id, String notes, String is_verified, String created_at) {
         // Eight fields are required. latitude, longitude, location_accuracy, device_id and notes
         // may be null.
-        support.Checks.notNull(id, "id");
-        support.Checks.notNull(user_id, "user_id");
-        support.Checks.notNull(site_id, "site_id");
-        support.Checks.notNull(type, "type");
-        support.Checks.notNull(timestamp, "timestamp");
-        support.Checks.notNull(source, "source");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(user_id, "user_id");
+        Intrinsics.checkNotNullParameter(site_id, "site_id");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(timestamp, "timestamp");
+        Intrinsics.checkNotNullParameter(source, "source");
         // is_verified is held as a String, not a Boolean, so it is compared by its text.
-        support.Checks.notNull(is_verified, "is_verified");
-        support.Checks.notNull(created_at, "created_at");
+        Intrinsics.checkNotNullParameter(is_verified, "is_verified");
+        Intrinsics.checkNotNullParameter(created_at, "created_at");
         this.id = id;
         this.user_id = user_id;
         this.site_id = site_id;
@@ -63,43 +64,43 @@ public final class AttendanceApiResponse {
             return false;
         }
         AttendanceApiResponse attendanceApiResponse = (AttendanceApiResponse) obj;
-        if (!support.Checks.equal(this.id, attendanceApiResponse.id)) {
+        if (!Intrinsics.areEqual(this.id, attendanceApiResponse.id)) {
             return false;
         }
-        if (!support.Checks.equal(this.user_id, attendanceApiResponse.user_id)) {
+        if (!Intrinsics.areEqual(this.user_id, attendanceApiResponse.user_id)) {
             return false;
         }
-        if (!support.Checks.equal(this.site_id, attendanceApiResponse.site_id)) {
+        if (!Intrinsics.areEqual(this.site_id, attendanceApiResponse.site_id)) {
             return false;
         }
-        if (!support.Checks.equal(this.type, attendanceApiResponse.type)) {
+        if (!Intrinsics.areEqual(this.type, attendanceApiResponse.type)) {
             return false;
         }
-        if (!support.Checks.equal(this.timestamp, attendanceApiResponse.timestamp)) {
+        if (!Intrinsics.areEqual(this.timestamp, attendanceApiResponse.timestamp)) {
             return false;
         }
-        if (!support.Checks.equal(this.latitude, attendanceApiResponse.latitude)) {
+        if (!Intrinsics.areEqual(this.latitude, attendanceApiResponse.latitude)) {
             return false;
         }
-        if (!support.Checks.equal(this.longitude, attendanceApiResponse.longitude)) {
+        if (!Intrinsics.areEqual(this.longitude, attendanceApiResponse.longitude)) {
             return false;
         }
-        if (!support.Checks.equal(this.location_accuracy, attendanceApiResponse.location_accuracy)) {
+        if (!Intrinsics.areEqual(this.location_accuracy, attendanceApiResponse.location_accuracy)) {
             return false;
         }
-        if (!support.Checks.equal(this.source, attendanceApiResponse.source)) {
+        if (!Intrinsics.areEqual(this.source, attendanceApiResponse.source)) {
             return false;
         }
-        if (!support.Checks.equal(this.device_id, attendanceApiResponse.device_id)) {
+        if (!Intrinsics.areEqual(this.device_id, attendanceApiResponse.device_id)) {
             return false;
         }
-        if (!support.Checks.equal(this.notes, attendanceApiResponse.notes)) {
+        if (!Intrinsics.areEqual(this.notes, attendanceApiResponse.notes)) {
             return false;
         }
-        if (!support.Checks.equal(this.is_verified, attendanceApiResponse.is_verified)) {
+        if (!Intrinsics.areEqual(this.is_verified, attendanceApiResponse.is_verified)) {
             return false;
         }
-        if (!support.Checks.equal(this.created_at, attendanceApiResponse.created_at)) {
+        if (!Intrinsics.areEqual(this.created_at, attendanceApiResponse.created_at)) {
             return false;
         }
         return true;
@@ -110,17 +111,17 @@ public final class AttendanceApiResponse {
         // Nullable fields add 0 when null. id and created_at are read without checks because the
         // constructor rejects null for them.
         int hash = this.id.hashCode() * 31;
-        hash = a0_2.f(this.user_id, hash, 31);
-        hash = a0_2.f(this.site_id, hash, 31);
-        hash = a0_2.f(this.type, hash, 31);
-        hash = a0_2.f(this.timestamp, hash, 31);
+        hash = ValueClassHelpers.foldHash(this.user_id, hash, 31);
+        hash = ValueClassHelpers.foldHash(this.site_id, hash, 31);
+        hash = ValueClassHelpers.foldHash(this.type, hash, 31);
+        hash = ValueClassHelpers.foldHash(this.timestamp, hash, 31);
         hash = (hash + (this.latitude == null ? 0 : this.latitude.hashCode())) * 31;
         hash = (hash + (this.longitude == null ? 0 : this.longitude.hashCode())) * 31;
         hash = (hash + (this.location_accuracy == null ? 0 : this.location_accuracy.hashCode())) * 31;
-        hash = a0_2.f(this.source, hash, 31);
+        hash = ValueClassHelpers.foldHash(this.source, hash, 31);
         hash = (hash + (this.device_id == null ? 0 : this.device_id.hashCode())) * 31;
         hash = (hash + (this.notes == null ? 0 : this.notes.hashCode())) * 31;
-        hash = a0_2.f(this.is_verified, hash, 31);
+        hash = ValueClassHelpers.foldHash(this.is_verified, hash, 31);
         // created_at is the last field, so it is added without a trailing multiply by 31.
         return this.created_at.hashCode() + hash;
     }
@@ -165,6 +166,6 @@ public final class AttendanceApiResponse {
         sb.append(", is_verified=");
         sb.append(isVerified);
         sb.append(", created_at=");
-        return a0_2.o(sb, createdAt, ")");
+        return ValueClassHelpers.finishToString(sb, createdAt, ")");
     }
 }

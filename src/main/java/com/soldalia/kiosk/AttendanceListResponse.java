@@ -1,8 +1,9 @@
 package com.soldalia.kiosk;
 
-import androidx.appcompat.widget.a0_2;
+import com.soldalia.kiosk.utils.ValueClassHelpers;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page of records plus paging counts. The counts are stored as given and not compared with the
@@ -17,7 +18,7 @@ public final class AttendanceListResponse {
 
     public AttendanceListResponse(List<AttendanceRecord> attendance_records, int total, int page, int page_size, int total_pages) {
         // Only the list is null-checked; an empty list is accepted.
-        support.Checks.notNull(attendance_records, "attendance_records");
+        Intrinsics.checkNotNullParameter(attendance_records, "attendance_records");
         this.attendance_records = attendance_records;
         this.total = total;
         this.page = page;
@@ -41,7 +42,7 @@ public final class AttendanceListResponse {
             return false;
         }
         AttendanceListResponse attendanceListResponse = (AttendanceListResponse) obj;
-        if (!support.Checks.equal(this.attendance_records, attendanceListResponse.attendance_records)) {
+        if (!Intrinsics.areEqual(this.attendance_records, attendanceListResponse.attendance_records)) {
             return false;
         }
         if (this.total != attendanceListResponse.total) {
@@ -84,6 +85,6 @@ public final class AttendanceListResponse {
         sb.append(", page_size=");
         sb.append(pageSize);
         sb.append(", total_pages=");
-        return a0_2.n(sb, totalPages, ")");
+        return ValueClassHelpers.finishToString(sb, totalPages, ")");
     }
 }

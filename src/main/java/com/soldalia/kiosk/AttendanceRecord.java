@@ -1,6 +1,7 @@
 package com.soldalia.kiosk;
 
-import androidx.appcompat.widget.a0_2;
+import com.soldalia.kiosk.utils.ValueClassHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds only the first nine fields of AttendanceApiResponse, without device_id, notes, is_verified
@@ -20,12 +21,12 @@ public final class AttendanceRecord {
     public AttendanceRecord(String id, String user_id, String site_id, String type, String timestamp, Double latitude, Double longitude, Double location_accuracy, String source) {
         // id, user_id, site_id, type, timestamp and source are required. latitude, longitude and
         // location_accuracy may be null.
-        support.Checks.notNull(id, "id");
-        support.Checks.notNull(user_id, "user_id");
-        support.Checks.notNull(site_id, "site_id");
-        support.Checks.notNull(type, "type");
-        support.Checks.notNull(timestamp, "timestamp");
-        support.Checks.notNull(source, "source");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(user_id, "user_id");
+        Intrinsics.checkNotNullParameter(site_id, "site_id");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(timestamp, "timestamp");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.id = id;
         this.user_id = user_id;
         this.site_id = site_id;
@@ -53,31 +54,31 @@ public final class AttendanceRecord {
             return false;
         }
         AttendanceRecord attendanceRecord = (AttendanceRecord) obj;
-        if (!support.Checks.equal(this.id, attendanceRecord.id)) {
+        if (!Intrinsics.areEqual(this.id, attendanceRecord.id)) {
             return false;
         }
-        if (!support.Checks.equal(this.user_id, attendanceRecord.user_id)) {
+        if (!Intrinsics.areEqual(this.user_id, attendanceRecord.user_id)) {
             return false;
         }
-        if (!support.Checks.equal(this.site_id, attendanceRecord.site_id)) {
+        if (!Intrinsics.areEqual(this.site_id, attendanceRecord.site_id)) {
             return false;
         }
-        if (!support.Checks.equal(this.type, attendanceRecord.type)) {
+        if (!Intrinsics.areEqual(this.type, attendanceRecord.type)) {
             return false;
         }
-        if (!support.Checks.equal(this.timestamp, attendanceRecord.timestamp)) {
+        if (!Intrinsics.areEqual(this.timestamp, attendanceRecord.timestamp)) {
             return false;
         }
-        if (!support.Checks.equal(this.latitude, attendanceRecord.latitude)) {
+        if (!Intrinsics.areEqual(this.latitude, attendanceRecord.latitude)) {
             return false;
         }
-        if (!support.Checks.equal(this.longitude, attendanceRecord.longitude)) {
+        if (!Intrinsics.areEqual(this.longitude, attendanceRecord.longitude)) {
             return false;
         }
-        if (!support.Checks.equal(this.location_accuracy, attendanceRecord.location_accuracy)) {
+        if (!Intrinsics.areEqual(this.location_accuracy, attendanceRecord.location_accuracy)) {
             return false;
         }
-        if (!support.Checks.equal(this.source, attendanceRecord.source)) {
+        if (!Intrinsics.areEqual(this.source, attendanceRecord.source)) {
             return false;
         }
         return true;
@@ -86,7 +87,7 @@ public final class AttendanceRecord {
     public int hashCode() {
         // Works like a flat 31-chain: the innermost call starts from id*31, then user_id, site_id,
         // type and timestamp follow in the same order as equals.
-        int stringsHash = a0_2.f(this.timestamp, a0_2.f(this.type, a0_2.f(this.site_id, a0_2.f(this.user_id, this.id.hashCode() * 31, 31), 31), 31), 31);
+        int stringsHash = ValueClassHelpers.foldHash(this.timestamp, ValueClassHelpers.foldHash(this.type, ValueClassHelpers.foldHash(this.site_id, ValueClassHelpers.foldHash(this.user_id, this.id.hashCode() * 31, 31), 31), 31), 31);
         int accuracyHash = 0;
         int latitudeHash = (stringsHash + (this.latitude == null ? 0 : this.latitude.hashCode())) * 31;
         Double longitude = this.longitude;
@@ -128,6 +129,6 @@ public final class AttendanceRecord {
         sb.append(", location_accuracy=");
         sb.append(locationAccuracy);
         sb.append(", source=");
-        return a0_2.o(sb, source, ")");
+        return ValueClassHelpers.finishToString(sb, source, ")");
     }
 }

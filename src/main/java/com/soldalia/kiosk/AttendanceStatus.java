@@ -1,5 +1,7 @@
 package com.soldalia.kiosk;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * None of the four fields is checked, so a status with every field null is valid and every getter
  * can return null.
@@ -45,16 +47,16 @@ public final class AttendanceStatus {
             return false;
         }
         AttendanceStatus attendanceStatus = (AttendanceStatus) obj;
-        if (!support.Checks.equal(this.is_clocked_in, attendanceStatus.is_clocked_in)) {
+        if (!Intrinsics.areEqual(this.is_clocked_in, attendanceStatus.is_clocked_in)) {
             return false;
         }
-        if (!support.Checks.equal(this.daily_hours, attendanceStatus.daily_hours)) {
+        if (!Intrinsics.areEqual(this.daily_hours, attendanceStatus.daily_hours)) {
             return false;
         }
-        if (!support.Checks.equal(this.last_clock_in, attendanceStatus.last_clock_in)) {
+        if (!Intrinsics.areEqual(this.last_clock_in, attendanceStatus.last_clock_in)) {
             return false;
         }
-        if (!support.Checks.equal(this.last_activity, attendanceStatus.last_activity)) {
+        if (!Intrinsics.areEqual(this.last_activity, attendanceStatus.last_activity)) {
             return false;
         }
         return true;

@@ -40,7 +40,7 @@ public final class SitesResponse {
     public final int hashCode() {
         // Hash folds sites then total with multiplier 31, matching the two fields that equals
         // compares.
-        int hashCode = (this.sites.hashCode() + 0) * 31;
+        int hashCode = this.sites.hashCode() * 31;
         return Integer.hashCode(this.total) + hashCode;
     }
 

@@ -1,6 +1,6 @@
 package com.soldalia.kiosk;
 
-import androidx.appcompat.widget.a0_2;
+import com.soldalia.kiosk.utils.ValueClassHelpers;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -78,7 +78,7 @@ public final class WorkSite {
     public final int hashCode() {
         // Fields are folded in declaration order with multiplier 31. A null address adds 0, so
         // keep this order in step with equals.
-        int hashCode = (a0_2.f(this.name, (this.id.hashCode() + 0) * 31, 31) + (this.address == null ? 0 : this.address.hashCode())) * 31;
+        int hashCode = (ValueClassHelpers.foldHash(this.name, this.id.hashCode() * 31, 31) + (this.address == null ? 0 : this.address.hashCode())) * 31;
         int hashCode2 = (Double.hashCode(this.latitude) + hashCode) * 31;
         int hashCode3 = (Double.hashCode(this.longitude) + hashCode2) * 31;
         int hashCode4 = (Double.hashCode(this.geofence_radius) + hashCode3) * 31;

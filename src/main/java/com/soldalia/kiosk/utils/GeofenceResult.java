@@ -1,8 +1,6 @@
 package com.soldalia.kiosk.utils;
 
-import androidx.appcompat.widget.a0_2;
-
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GeofenceResult {
     private final double distanceMeters;
@@ -13,7 +11,7 @@ public final class GeofenceResult {
     public GeofenceResult(boolean isWithinGeofence, double distanceMeters, double radiusMeters, String message) {
         // Rejecting a null message here is what lets hashCode call message.hashCode() without a
         // null check.
-        RuntimeChecks.checkParameterNotNull(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.isWithinGeofence = isWithinGeofence;
         this.distanceMeters = distanceMeters;
         this.radiusMeters = radiusMeters;
@@ -47,7 +45,7 @@ public final class GeofenceResult {
         if (Double.compare(this.radiusMeters, geofenceResult.radiusMeters) != 0) {
             return false;
         }
-        return RuntimeChecks.objectsEqual(this.message, geofenceResult.message);
+        return Intrinsics.areEqual(this.message, geofenceResult.message);
     }
 
     public int hashCode() {
@@ -69,6 +67,6 @@ public final class GeofenceResult {
         sb.append(", radiusMeters=");
         sb.append(radius);
         sb.append(", message=");
-        return a0_2.o(sb, text, ")");
+        return ValueClassHelpers.finishToString(sb, text, ")");
     }
 }

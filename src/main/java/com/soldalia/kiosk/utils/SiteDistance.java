@@ -1,8 +1,6 @@
 package com.soldalia.kiosk.utils;
 
-import androidx.appcompat.widget.a0_2;
-
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SiteDistance {
     private final double distance;
@@ -19,8 +17,8 @@ public final class SiteDistance {
 
     public SiteDistance(String id, String name, double latitude, double longitude, double distance, double radius, boolean isWithinRange) {
         // Rejecting null id and name here is what lets hashCode call id.hashCode() directly.
-        RuntimeChecks.checkParameterNotNull(id, "id");
-        RuntimeChecks.checkParameterNotNull(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
         this.latitude = latitude;
@@ -63,10 +61,10 @@ public final class SiteDistance {
         SiteDistance siteDistance = (SiteDistance) other;
         // Identity is the full value. Two entries with the same id but different distances are not
         // equal.
-        if (!RuntimeChecks.objectsEqual(this.id, siteDistance.id)) {
+        if (!Intrinsics.areEqual(this.id, siteDistance.id)) {
             return false;
         }
-        if (!RuntimeChecks.objectsEqual(this.name, siteDistance.name)) {
+        if (!Intrinsics.areEqual(this.name, siteDistance.name)) {
             return false;
         }
         if (Double.compare(this.latitude, siteDistance.latitude) != 0) {
@@ -87,7 +85,7 @@ public final class SiteDistance {
     }
 
     public int hashCode() {
-        int nameHash = a0_2.f(this.name, this.id.hashCode() * 31, 31);
+        int nameHash = ValueClassHelpers.foldHash(this.name, this.id.hashCode() * 31, 31);
         int latitudeHash = Double.hashCode(this.latitude);
         int longitudeHash = Double.hashCode(this.longitude);
         int distanceHash = Double.hashCode(this.distance);

@@ -1,25 +1,25 @@
-package androidx.appcompat.widget;
+package com.soldalia.kiosk.utils;
 
 /**
  * The app's own outlined helpers for the generated equals/hashCode/toString of its value classes.
  */
-public final class a0_2 {
-    private a0_2() {}
+public final class ValueClassHelpers {
+    private ValueClassHelpers() {}
 
     /** One step of a 31-fold hash: adds the string's hash to the running value, then multiplies. */
-    public static int f(String value, int hash, int multiplier) {
+    public static int foldHash(String value, int hash, int multiplier) {
         return (value.hashCode() + hash) * multiplier;
     }
 
     /** Appends the last field and the closing text of a toString. */
-    public static String n(StringBuilder sb, int value, String suffix) {
+    public static String finishToString(StringBuilder sb, int value, String suffix) {
         sb.append(value);
         sb.append(suffix);
         return sb.toString();
     }
 
     /** Appends the last field and the closing text of a toString. */
-    public static String o(StringBuilder sb, String value, String suffix) {
+    public static String finishToString(StringBuilder sb, String value, String suffix) {
         sb.append(value);
         sb.append(suffix);
         return sb.toString();
