@@ -2,9 +2,9 @@ package ui.metrics;
 
 import android.content.Context;
 
-import themeattrs.BooleanAttributes;
-
-import themevalues.IntAttributes;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * All fields are final and set once in the constructor, so a theme or density change needs a new
@@ -15,24 +15,18 @@ public final class DisplayMetricsConfig {
      * Math.round gives the long 5, so DEFAULT_SPACING is 5.
      */
     public static final int DEFAULT_SPACING = (int) Math.round(5.1000000000000005);
-    public final int borderWidth;
+    public final int elevationOverlayColor;
     public final float density;
-    public final int elevation;
-    public final int cornerRadius;
-    public final boolean useMaterial;
+    public final int elevationOverlayAccentColor;
+    public final int colorSurface;
+    public final boolean elevationOverlayEnabled;
 
     // Reads the theme attributes and screen density of the given context once.
     public DisplayMetricsConfig(Context context) {
-        boolean useMaterial = BooleanAttributes.resolveBoolean(context, 2130968994, false);
-        int borderWidth = IntAttributes.resolveInt(context, 2130968993, 0);
-        int elevation = IntAttributes.resolveInt(context, 2130968992, 0);
-        int cornerRadius = IntAttributes.resolveInt(context, 2130968867, 0);
-        float density = context.getResources().getDisplayMetrics().density;
-        
-        this.useMaterial = useMaterial;
-        this.borderWidth = borderWidth;
-        this.elevation = elevation;
-        this.cornerRadius = cornerRadius;
-        this.density = density;
+        this.elevationOverlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.elevationOverlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.elevationOverlayAccentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.colorSurface = MaterialColors.getColor(context, R.attr.colorSurface, 0);
+        this.density = context.getResources().getDisplayMetrics().density;
     }
 }

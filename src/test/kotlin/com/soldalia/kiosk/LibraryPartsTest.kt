@@ -100,18 +100,18 @@ class LibraryPartsTest {
         val config = DisplayMetricsConfig(context)
         val theme = context.obtainStyledAttributes(intArrayOf(MaterialR.attr.elevationOverlayEnabled, MaterialR.attr.elevationOverlayColor,
             MaterialR.attr.elevationOverlayAccentColor, MaterialR.attr.colorSurface))
-        assertEquals(theme.getBoolean(0, true), config.useMaterial)
-        assertEquals(theme.getColor(1, 0), config.borderWidth)
-        assertEquals(theme.getColor(2, 0), config.elevation)
-        assertEquals(theme.getColor(3, 0), config.cornerRadius)
+        assertEquals(theme.getBoolean(0, true), config.elevationOverlayEnabled)
+        assertEquals(theme.getColor(1, 0), config.elevationOverlayColor)
+        assertEquals(theme.getColor(2, 0), config.elevationOverlayAccentColor)
+        assertEquals(theme.getColor(3, 0), config.colorSurface)
         theme.recycle()
         assertEquals(context.resources.displayMetrics.density, config.density)
-        assertNotEquals(0, config.cornerRadius)
+        assertNotEquals(0, config.colorSurface)
 
         // a theme without the Material attributes gives the defaults
         val plain = DisplayMetricsConfig(ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Theme_DeviceDefault))
-        assertFalse(plain.useMaterial)
-        assertEquals(0, plain.borderWidth + plain.elevation + plain.cornerRadius)
+        assertFalse(plain.elevationOverlayEnabled)
+        assertEquals(0, plain.elevationOverlayColor + plain.elevationOverlayAccentColor + plain.colorSurface)
     }
 
     @Test
