@@ -1,7 +1,6 @@
 package com.soldalia.kiosk;
 
 import com.soldalia.kiosk.utils.ApiResult;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a failed API call. Action 0 handles clock-in, and every other action code handles
@@ -25,9 +24,7 @@ public final class ApiErrorRunnable implements Runnable {
                 // The result must be an ApiResult.Error; any other subtype fails this cast with
                 // ClassCastException.
                 ApiResult.Error error = (ApiResult.Error) this.result;
-                Intrinsics.checkNotNullParameter(error, "$result");
                 DashboardActivity dashboardActivity = this.activity;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 // On the two session phrases the user goes back to login, and the clock-in button
                 // is not re-enabled, since the session must be renewed first.
                 if (error.getMessage().contains("No valid access token") || error.getMessage().contains("Failed to refresh token")) {
@@ -41,9 +38,7 @@ public final class ApiErrorRunnable implements Runnable {
                 }
             default:
                 ApiResult.Error error2 = (ApiResult.Error) this.result;
-                Intrinsics.checkNotNullParameter(error2, "$result");
                 DashboardActivity dashboardActivity2 = this.activity;
-                Intrinsics.checkNotNullParameter(dashboardActivity2, "this$0");
                 // Same session check as clock-in; only the title and the button re-enabled differ.
                 if (error2.getMessage().contains("No valid access token") || error2.getMessage().contains("Failed to refresh token")) {
                     dashboardActivity2.showPermissionMessage("Authentication Failed", "Your session has expired. Please log in again.");

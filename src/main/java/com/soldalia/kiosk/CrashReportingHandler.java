@@ -1,7 +1,6 @@
 package com.soldalia.kiosk;
 
 import android.util.Log;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Custom crash reporting handler
@@ -17,15 +16,10 @@ public final class CrashReportingHandler implements Thread.UncaughtExceptionHand
 
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        SoldaLiaApplication.Companion companion = SoldaLiaApplication.Companion;
-        SoldaLiaApplication soldaLiaApplication = this.application;
-        Intrinsics.checkNotNullParameter(soldaLiaApplication, "this$0");
         // Writing the report is guarded so its failure cannot stop the crash from reaching the
         // previous handler. Only Exception is caught, so an Error thrown here skips the chaining.
         try {
-            Intrinsics.checkNotNull(thread);
-            Intrinsics.checkNotNull(throwable);
-            soldaLiaApplication.writeCrashReport(thread, throwable);
+            this.application.writeCrashReport(thread, throwable);
         } catch (Exception e) {
             Log.e("SoldaLia", "Failed to log crash", e);
         }

@@ -79,11 +79,11 @@ class DashboardActivity : AppCompatActivity() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         when (result.resultCode) {
-            1001 -> {
+            PhotoCaptureActivity.RESULT_PHOTO_TAKEN -> {
                 Log.d(TAG, "Photo captured successfully for $pendingAttendanceAction")
                 handlePhotoSuccess()
             }
-            1002 -> {
+            PhotoCaptureActivity.RESULT_PHOTO_SKIPPED -> {
                 Log.d(TAG, "Photo capture skipped for $pendingAttendanceAction")
                 handlePhotoSuccess()
             }
@@ -652,9 +652,9 @@ class DashboardActivity : AppCompatActivity() {
 
         val intent = Intent(this, PhotoCaptureActivity::class.java)
         // With no stored user id, the email is sent as employee_id.
-        intent.putExtra("employee_id", userId ?: userEmail)
-        intent.putExtra("employee_name", storedUserName ?: userEmail)
-        intent.putExtra("action", action)
+        intent.putExtra(PhotoCaptureActivity.EXTRA_EMPLOYEE_ID, userId ?: userEmail)
+        intent.putExtra(PhotoCaptureActivity.EXTRA_EMPLOYEE_NAME, storedUserName ?: userEmail)
+        intent.putExtra(PhotoCaptureActivity.EXTRA_ACTION, action)
 
         // Only the button for the given action gets the in-progress text.
         when (action) {
@@ -938,7 +938,7 @@ class DashboardActivity : AppCompatActivity() {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ),
-            1001
+            LocationHelper.LOCATION_PERMISSION_REQUEST_CODE
         )
     }
 
@@ -946,7 +946,7 @@ class DashboardActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            1001 -> {
+            LocationHelper.LOCATION_PERMISSION_REQUEST_CODE -> {
                 // Only the first entry, fine location, is checked. A grant of coarse location
                 // alone takes the denied branch.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

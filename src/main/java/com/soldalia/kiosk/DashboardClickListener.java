@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves six dashboard buttons. The action code chosen at construction picks
@@ -24,8 +23,6 @@ public final class DashboardClickListener implements View.OnClickListener {
         DashboardActivity dashboardActivity = this.activity;
         switch (this.action) {
             case 0:
-                DashboardActivity.Companion companion = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 // Logout asks for confirmation first. Only the Logout button runs
                 // logoutAndNavigate, and Cancel is given no listener.
                 AlertDialog.Builder positiveButton = new AlertDialog.Builder(dashboardActivity);
@@ -42,8 +39,6 @@ public final class DashboardClickListener implements View.OnClickListener {
                 dashboardActivity.onClockOutClicked();
                 break;
             case 3:
-                DashboardActivity.Companion companion2 = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 Log.d("SoldaLia", "Loading recent activity...");
                 // Starts the recent-activity load and returns; this listener shows nothing itself.
                 dashboardActivity.loadAndShowRecentActivity();
@@ -52,8 +47,6 @@ public final class DashboardClickListener implements View.OnClickListener {
                 dashboardActivity.onGetLocationClicked();
                 break;
             default:
-                DashboardActivity.Companion companion3 = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 dashboardActivity.onRefreshSiteClicked();
                 break;
         }

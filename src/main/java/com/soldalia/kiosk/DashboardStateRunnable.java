@@ -1,7 +1,6 @@
 package com.soldalia.kiosk;
 
 import android.widget.Toast;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Actions 0 to 2 all reset the location button. 3 and 5 report a missing work site and re-enable
@@ -31,31 +30,23 @@ public final class DashboardStateRunnable implements Runnable {
                 dashboardActivity.resetLocationButton();
                 break;
             case 3:
-                DashboardActivity.Companion companion = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 // The button is re-enabled so the screen is not left with clock-in disabled after
                 // the message.
                 dashboardActivity.showPermissionMessage("Configuration Error", "Work site not loaded. Please restart the app.");
                 dashboardActivity.resetClockInButton();
                 break;
             case 4:
-                DashboardActivity.Companion companion2 = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
-                Toast.makeText(dashboardActivity, "✅ Clocked in successfully!", 1).show();
+                Toast.makeText(dashboardActivity, "✅ Clocked in successfully!", Toast.LENGTH_LONG).show();
                 // Status is reloaded after success so buttons and times follow the new state.
                 dashboardActivity.loadAttendanceStatus();
                 break;
             case 5:
-                DashboardActivity.Companion companion3 = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
                 dashboardActivity.showPermissionMessage("Configuration Error", "Work site not loaded. Please restart the app.");
                 // Mirrors action 3 for clock-out.
                 dashboardActivity.resetClockOutButton();
                 break;
             case 6:
-                DashboardActivity.Companion companion4 = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
-                Toast.makeText(dashboardActivity, "✅ Clocked out successfully!", 1).show();
+                Toast.makeText(dashboardActivity, "✅ Clocked out successfully!", Toast.LENGTH_LONG).show();
                 dashboardActivity.loadAttendanceStatus();
                 break;
             case 7:

@@ -10,7 +10,6 @@ import com.soldalia.kiosk.utils.SiteDetectionResult;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Arrays;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -52,11 +51,9 @@ public final class DashboardUpdateRunnable implements Runnable {
                     throw null;
                 }
                 // Six decimals, e.g. 51.5074 shows as 51.507400, using default-locale formatting.
-                String format = String.format("%.6f", Arrays.copyOf(new Object[]{Double.valueOf(location.getLatitude())}, 1));
-                Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-                String format2 = String.format("%.6f", Arrays.copyOf(new Object[]{Double.valueOf(location.getLongitude())}, 1));
-                Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
-                debugLocationText.setText("Location: " + format + ", " + format2 + "\n" + "Accuracy" + ": " + location.getAccuracy() + "m");
+                String latitudeText = String.format("%.6f", location.getLatitude());
+                String longitudeText = String.format("%.6f", location.getLongitude());
+                debugLocationText.setText("Location: " + latitudeText + ", " + longitudeText + "\n" + "Accuracy" + ": " + location.getAccuracy() + "m");
                 AlertDialog.Builder positiveButton = new AlertDialog.Builder(dashboardActivity);
                 positiveButton.setTitle("Device GPS Coordinates");
                 StringBuilder sb = new StringBuilder("Latitude: ");
@@ -78,7 +75,7 @@ public final class DashboardUpdateRunnable implements Runnable {
                 positiveButton.setMessage(sb.toString());
                 // The handler receives the Location itself, at full precision rather than the
                 // six-decimal text.
-                positiveButton.setPositiveButton("Copy Coords", new DialogClickHandler(dashboardActivity, location, 0));
+                positiveButton.setPositiveButton("Copy Coords", new DialogClickHandler(dashboardActivity, location, DialogClickHandler.TYPE_COPY_COORDINATES));
                 positiveButton.setNegativeButton("Close", null);
                 positiveButton.show();
                 break;
@@ -94,7 +91,7 @@ public final class DashboardUpdateRunnable implements Runnable {
                 // cast.
                 LocationResult.Error error = (LocationResult.Error) locationResult;
                 debugLocationText2.setText("Location: Error - " + error.getMessage());
-                Toast.makeText(dashboardActivity2, "Location error: " + error.getMessage(), 1).show();
+                Toast.makeText(dashboardActivity2, "Location error: " + error.getMessage(), Toast.LENGTH_LONG).show();
                 break;
             case 2:
                 ((DashboardActivity) this.activity).updateAttendanceUI((AttendanceStatus) this.payload);

@@ -14,27 +14,27 @@ import android.widget.Toast
  * or saves the API URL, depending on type.
  */
 class DialogClickHandler(
-    private val activity: KeyEvent.Callback,
-    private val location: Any?,
+    private val target: KeyEvent.Callback,
+    private val payload: Any?,
     private val type: Int
 ) : DialogInterface.OnClickListener {
     /**
-     * Any type other than TYPE_COPY_COORDINATES saves the API URL. Then activity must be an
-     * EditText and location a MainActivity.
+     * Any type other than TYPE_COPY_COORDINATES saves the API URL. Then target must be an
+     * EditText and payload a MainActivity.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (type) {
             TYPE_COPY_COORDINATES -> {
                 // These casts throw ClassCastException if the constructor arguments do not match
                 // the type.
-                val dashboard: DashboardActivity = activity as DashboardActivity
-                val loc: Location = location as Location
+                val dashboard: DashboardActivity = target as DashboardActivity
+                val loc: Location = payload as Location
                 val cm: ClipboardManager = dashboard.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copied as "latitude, longitude" in decimal degrees.
                 cm.setPrimaryClip(ClipData.newPlainText("coordinates", "${loc.latitude}, ${loc.longitude}"))
                 Toast.makeText(dashboard, "Coordinates copied to clipboard", Toast.LENGTH_SHORT).show()
             }
-            else -> (location as MainActivity).saveApiUrl(activity as EditText)
+            else -> (payload as MainActivity).saveApiUrl(target as EditText)
         }
     }
 

@@ -35,18 +35,12 @@ public final class ErrorDisplayRunnable implements Runnable {
                 throw null;
             case 1:
                 DashboardActivity dashboardActivity2 = this.activity;
-                DashboardActivity.Companion companion2 = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity2, "this$0");
-                Intrinsics.checkNotNullParameter(this.exception, "$e");
                 // getMessage may be null, in which case the text reads "Unexpected error: null".
                 dashboardActivity2.showPermissionMessage("Error", "Unexpected error: " + this.exception.getMessage());
                 dashboardActivity2.resetClockInButton();
                 return;
             default:
                 DashboardActivity dashboardActivity3 = this.activity;
-                DashboardActivity.Companion companion3 = DashboardActivity.Companion;
-                Intrinsics.checkNotNullParameter(dashboardActivity3, "this$0");
-                Intrinsics.checkNotNullParameter(this.exception, "$e");
                 dashboardActivity3.showPermissionMessage("Error", "Unexpected error: " + this.exception.getMessage());
                 dashboardActivity3.resetClockOutButton();
                 return;

@@ -2,7 +2,6 @@ package com.soldalia.kiosk;
 
 import android.content.Intent;
 import android.view.View;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 handles title taps and 1 attempts login. Any other code opens the registration screen.
@@ -27,8 +26,6 @@ public final class MainClickListener implements View.OnClickListener {
                 mainActivity.performLogin();
                 return;
             default:
-                MainActivity.Companion companion = MainActivity.Companion;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.startActivity(new Intent(mainActivity, RegisterActivity.class));
                 return;
         }

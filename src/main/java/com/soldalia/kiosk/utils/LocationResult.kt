@@ -2,8 +2,6 @@ package com.soldalia.kiosk.utils
 
 import android.location.Location
 
-// ==================== Result Data Classes ====================
-
 sealed class LocationResult {
     data class Success(val location: Location) : LocationResult()
     /**
